@@ -1,0 +1,7 @@
+package com.norrador.ecg;
+
+/**
+ * An averaged ECG beat.
+ */
+public interface IAveragedBeat {
+}

@@ -1,0 +1,7 @@
+package com.norrador.ecg;
+
+/**
+ * Constants of ECG signals.
+ */
+public interface IECGSignalConstants {
+}

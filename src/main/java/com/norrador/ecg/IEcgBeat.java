@@ -1,0 +1,7 @@
+package com.norrador.ecg;
+
+/**
+ * One ECG beat.
+ */
+public interface IEcgBeat {
+}

@@ -1,0 +1,7 @@
+package com.norrador.ecg;
+
+/**
+ * A sampled ECG signal.
+ */
+public interface IEcgSignal {
+}

@@ -1,0 +1,7 @@
+package com.norrador.ecg.analysis;
+
+/**
+ * Finds analysis algorithms.
+ */
+public interface IAlgorithmLookupService {
+}

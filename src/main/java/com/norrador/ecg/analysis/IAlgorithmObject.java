@@ -1,0 +1,7 @@
+package com.norrador.ecg.analysis;
+
+/**
+ * An analysis algorithm.
+ */
+public interface IAlgorithmObject {
+}

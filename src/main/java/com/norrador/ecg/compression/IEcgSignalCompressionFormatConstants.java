@@ -1,0 +1,7 @@
+package com.norrador.ecg.compression;
+
+/**
+ * Constants of the signal compression formats.
+ */
+public interface IEcgSignalCompressionFormatConstants {
+}

@@ -1,0 +1,7 @@
+package com.norrador.measurements;
+
+/**
+ * Marks a store of ECG measurements.
+ */
+public interface IMeasurements {
+}
