@@ -224,6 +224,8 @@ public class XMLLoader extends XMLEditor implements IXMLLoader, ErrorHandler {
 				false);
 		}
 
+		// Warnings and errors are reported through this loader's ErrorHandler methods.
+		parser.setErrorHandler(this);
 		parser.parse(new InputSource(is));
 
 		// The parsed document replaces whatever the editor held before.

@@ -11,6 +11,7 @@ import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Streams XML from a file or stream to a caller-supplied SAX content handler without building a
@@ -145,6 +146,8 @@ public class XMLSAXLoader {
 	public static void main(String[] args) {
 		try {
 			XMLSAXLoader loader = new XMLSAXLoader();
+			// A handler that does nothing: the program checks that the file parses.
+			loader.setContentHandler(new DefaultHandler());
 			loader.load(args[0]);
 		} catch (Exception e) {
 			System.out.println("Error " + e.toString());

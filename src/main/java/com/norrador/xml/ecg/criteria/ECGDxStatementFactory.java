@@ -130,6 +130,8 @@ public class ECGDxStatementFactory extends XMLLoader implements IECGDxStatementF
 			starti = getValueStartTag(template,last_stopi+1);
 			stopi = getValueEndTag(template,last_stopi+1);
 		}
+		// The text after the last placeholder, or the whole template when there is none.
+		stmt.append(template.substring(last_stopi+1));
 		return stmt.toString();
 	}
 	

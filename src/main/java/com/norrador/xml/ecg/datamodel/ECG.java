@@ -2493,8 +2493,8 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 	/**
 	 * Reads SAMPLERATE from the signalData of the first leadData. Any failure, including a missing
-	 * ecgData node, falls back to the metadata id "SAMPLERATE". The result is -1 when neither
-	 * parses.
+	 * ecgData node, falls back to the metadata id "meta.ecg.samplerate". The result is -1 when
+	 * neither parses.
 	 */
 	public int getSampleRate(Element root)  throws ECGDataNotAvailableException
 	{
@@ -2509,7 +2509,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 		{
 			try
 			{
-				return(Integer.parseInt(getMetaData("SAMPLERATE")));
+				return(Integer.parseInt(getMetaData("meta.ecg.samplerate")));
 			}
 			catch(Exception e1)
 			{
@@ -2525,7 +2525,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 	}
 
 	/**
-	 * Same lookup order as getSampleRate, using RESOLUTION.
+	 * Same lookup order as getSampleRate, using RESOLUTION and "meta.ecg.resolution".
 	 */
 	public int getResolution(Element root) throws ECGDataNotAvailableException
 	{
@@ -2540,7 +2540,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 		{
 			try
 			{
-				return(Integer.parseInt(getMetaData("RESOLUTION")));
+				return(Integer.parseInt(getMetaData("meta.ecg.resolution")));
 			}
 			catch(Exception e1)
 			{
@@ -2694,7 +2694,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 		Measurements mmx_handler = new Measurements(getDocument(), mmxnode);
 
-		mmx_handler.removeMeasurement(measset_id);
+		mmx_handler.removeMeasurements(measset_id);
 	}
 
 	public void removeMeasurement(IQrstFeature feature) throws IllegalArgumentException 

@@ -140,7 +140,7 @@ public class ECGQA extends XMLDataModel implements IEcgQA {
         }
     }
     public void setSignalEnergy ( List<Double> v ) {
-        
+        setQAData(getRoot(), "CCSI:signalEnergy", v);
     }
     public double[] getSignalEnergy () {
         return getSignalEnergy(getRoot());
@@ -150,7 +150,7 @@ public class ECGQA extends XMLDataModel implements IEcgQA {
     }
 
     public void setHighFrequencyNoise ( List<Double> v ) {
-        
+        setQAData(getRoot(), "CCSI:highFreqQA", v);
     }
     public double[] getHighFrequencyNoise () {
         return getHighFrequencyNoise(getRoot());
@@ -159,7 +159,7 @@ public class ECGQA extends XMLDataModel implements IEcgQA {
         return getQAData(root,"CCSI:highFreqQA");
     }
     public void setSNR ( List<Double> v ) {
-        
+        setQAData(getRoot(), "CCSI:snrQA", v);
     }
     public double[] getSNR () {
         return getSNR(getRoot());
@@ -168,7 +168,7 @@ public class ECGQA extends XMLDataModel implements IEcgQA {
         return getQAData(root, "CCSI:snrQA");
     }
     public void setBaselineWander ( List<Double> v ) {
-        
+        setQAData(getRoot(), "CCSI:blwQA", v);
     }
     public double[] getBaselineWander () {
         return getBaselineWander ( getRoot());
@@ -177,6 +177,27 @@ public class ECGQA extends XMLDataModel implements IEcgQA {
         return getQAData(root, "CCSI:blwQA" );
     }   
     final String DEFAULT_DELIMITER = ",";
+    /**
+     * Writes the values, joined by commas, as the text of the named child, with NUMSEGMENTS and
+     * DELIMITER, in the form ECGLead writes its trend nodes. An existing child is updated in place
+     * and keeps its other attributes.
+     */
+    private void setQAData ( Element root, String nodename, List<Double> v ) {
+        Element snode = getChildElement(root,nodename);
+        if ( snode == null ) {
+            snode = createElement(nodename);
+            root.appendChild(snode);
+        }
+        StringBuilder data = new StringBuilder();
+        for ( int i = 0; i < v.size(); i++ ) {
+            if ( i > 0 )
+                data.append(DEFAULT_DELIMITER);
+            data.append(v.get(i).toString());
+        }
+        addAttribute(snode, "NUMSEGMENTS", String.valueOf(v.size()));
+        addAttribute(snode, "DELIMITER", DEFAULT_DELIMITER);
+        replaceTextElement(snode, data.toString());
+    }
     /**
      * Returns null when the child element is missing or has no text. Callers must check for null
      * before using the array.

@@ -535,9 +535,6 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
 			if ( reflist != null )
 				family.addChildrenList(reflist);
 			
-			// Add the children list.
-			family.addChildrenList(portrait.getChildrenList());
-			
 			return fnode;
 		} 
 		catch (Exception e) {

@@ -435,9 +435,8 @@ public class FamilyPortrait extends XMLDataModel implements
     // averaged beat with the given format.
     setDefaultServiceProviders();
     addRootAttribute("FAMILY_ID", id);
-    // The code is stored as a decimal string under ANNOTATION_CODE. getFamilyAnnotation reads the
-    // separate ANNOTATION attribute, which only setFamilyAnnotation writes.
-    addRootAttribute("ANNOTATION_CODE", "" + phase);
+    // The code is stored as a decimal string under ANNOTATION, which getFamilyAnnotation reads.
+    addRootAttribute("ANNOTATION", "" + phase);
     // The family id is written as a root attribute before setData, so the id and the averaged beat
     // carry the same value.
     setData(id, data, srate, units, format, delim);

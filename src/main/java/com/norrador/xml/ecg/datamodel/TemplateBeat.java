@@ -38,14 +38,14 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
     
     /**
      * Constructor for the template beat. Note that the given root name is
-     * not used; the data model is created with a CCSI:averagedBeat root. 
+     * not used; the data model is created with a CCSI:templateData root. 
      * @param rootname
      * @throws IllegalArgumentException
      * @throws ParserConfigurationException
      */
     public TemplateBeat(String rootname) throws IllegalArgumentException, ParserConfigurationException
     {
-    	super("CCSI:averagedBeat");
+    	super("CCSI:templateData");
     	
 	    setPublicID("-//CCSI//DTD CCSI:leadData//EN");
 	    setSystemID("http://localhost/xml-dtd/ccsiecg.dtd");
