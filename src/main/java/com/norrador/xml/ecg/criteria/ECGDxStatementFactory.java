@@ -4,6 +4,7 @@ import com.norrador.ecg.diagnosis.DxStatement;
 import com.norrador.ecg.diagnosis.IDxStatement;
 import com.norrador.util.Formatter;
 import com.norrador.xml.io.XMLLoader;
+import com.norrador.xml.util.XMLTextUtil;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -139,7 +140,8 @@ public class ECGDxStatementFactory extends XMLLoader implements IECGDxStatementF
 	{
 		Element node = getChildElement(root,"CCSI:statement");
 		if(node == null) return null;
-		return getTextElementValue(node);
+		// ECGCriteria stores the text with replaceLiterals, so '%' is restored here.
+		return XMLTextUtil.restoreLiterals(getTextElementValue(node));
 	}
 	
 	private Element getStatementElement(String code)
