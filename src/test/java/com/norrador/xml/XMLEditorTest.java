@@ -1,0 +1,124 @@
+package com.norrador.xml;
+
+import static org.junit.Assert.*;
+
+import com.norrador.xml.io.XMLLoader;
+import com.norrador.xml.io.XMLSAXLoader;
+import com.norrador.xml.io.XMLWriter;
+import com.norrador.xml.util.XMLTextUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXParseException;
+
+/**
+ * The editor, the text codes and the writer and loaders.
+ */
+public class XMLEditorTest {
+
+    @Rule
+    public TemporaryFolder tmp_ = new TemporaryFolder();
+
+    @Test
+    public void editsElementsAttributesAndText() throws Exception {
+        XMLEditor ed = new XMLEditor("root");
+        Element b = ed.addElement("b");
+        ed.addAttribute(b, "K", "v");
+        ed.addTextElement(b, "text");
+        Element a = ed.insertElementBefore("b", "a");
+        Element c = ed.insertElementAfter(b, "c");
+        assertSame(a, ed.getRoot().getFirstChild());
+        assertSame(c, ed.getRoot().getLastChild());
+        assertEquals("v", ed.getAttributeValue("b", "K"));
+        assertNull(ed.getAttributeValue(a, "K", false));
+        ed.replaceTextElement(b, "new");
+        assertEquals("new", ed.getTextElementValue("b"));
+        assertSame(a, ed.removeElement("a"));
+        assertNull(ed.getChildElement("a"));
+        assertEquals("<root><b K=\"v\">new</b><c/></root>", ed.getSerializedString().replaceAll("<\\?xml[^>]*>\\s*", ""));
+    }
+
+    @Test
+    public void literalCodesRestoreTheText() {
+        String text = "a&b \"c\" <d> 5%";
+        assertEquals("a-0x38-b -0x34-c-0x34- -0x60-d-0x62- 5-0x37-", XMLTextUtil.replaceLiterals(text));
+        assertEquals(text, XMLTextUtil.restoreLiterals(XMLTextUtil.replaceLiterals(text)));
+        assertEquals("a&amp;b &#34;c&#34; &lt;d&gt;", XMLTextUtil.replaceXMLLiterals("a&b \"c\" <d>"));
+        assertEquals(text, XMLTextUtil.restoreXMLLiterals(XMLTextUtil.replaceXMLLiterals(text)));
+    }
+
+    @Test
+    public void writtenDocumentLoadsBack() throws Exception {
+        XMLEditor ed = new XMLEditor("root");
+        Element item = ed.addElement("item");
+        ed.addAttribute(item, "ID", "7");
+        ed.addTextElement(item, "seven");
+        File f = tmp_.newFile("plain.xml");
+        new XMLWriter().print(ed.getDocument(), f.getPath());
+        XMLLoader loader = new XMLLoader();
+        Document doc = loader.load(f.getPath(), false);
+        assertEquals("root", doc.getDocumentElement().getNodeName());
+        assertEquals("7", loader.getAttributeValue("item", "ID"));
+        assertEquals("seven", loader.getTextElementValue("item"));
+    }
+
+    @Test
+    public void loaderReportsValidationErrorsToItsHandler() throws Exception {
+        File dtd = tmp_.newFile("t.dtd");
+        write(dtd, "<!ELEMENT root EMPTY>");
+        File f = tmp_.newFile("invalid.xml");
+        write(f, "<?xml version=\"1.0\"?><!DOCTYPE root SYSTEM \"" + dtd.toURI() + "\"><root><x/></root>");
+        final List<SAXParseException> errors = new ArrayList<SAXParseException>();
+        XMLLoader loader = new XMLLoader() {
+            private static final long serialVersionUID = 1L;
+            public void error(SAXParseException ex) { errors.add(ex); }
+        };
+        loader.load(f.getPath());
+        assertFalse(errors.isEmpty());
+    }
+
+    @Test
+    public void saxLoaderProgramChecksThatAFileParses() throws Exception {
+        File good = tmp_.newFile("good.xml");
+        write(good, "<a><b/></a>");
+        File bad = tmp_.newFile("bad.xml");
+        write(bad, "<a><b></a>");
+        assertEquals("", runMain(good.getPath()));
+        assertTrue(runMain(bad.getPath()).contains("must be terminated"));
+        XMLSAXLoader loader = new XMLSAXLoader();
+        try {
+            loader.load(good.getPath());
+            fail("loaded without a content handler");
+        } catch (org.xml.sax.SAXException e) {
+            assertTrue(e.getMessage().contains("content handler not specified"));
+        }
+    }
+
+    private static String runMain(String arg) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out));
+        try {
+            XMLSAXLoader.main(new String[] {arg});
+        } finally {
+            System.setOut(old);
+        }
+        return out.toString();
+    }
+
+    static void write(File f, String text) throws Exception {
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+    }
+}
