@@ -48,8 +48,9 @@ public class ECGNoiseEstimator implements ISignalProcessAlgorithm {
             strength.add(s);
             hifreq.add(h);
             wander.add(start == 0 ? 0.0 : Math.abs(mean - last_mean));
-            snr.add(h == 0.0 ? 0.0 : s / h);
-            if (h != 0.0 && s / h >= 1.0)
+            double ratio = (h == 0.0) ? 0.0 : s / h;
+            snr.add(ratio);
+            if (ratio >= 1.0)
                 good++;
             last_mean = mean;
         }
