@@ -90,11 +90,11 @@ public class XMLEditorTest {
     @Test
     public void saxLoaderProgramChecksThatAFileParses() throws Exception {
         File good = tmp_.newFile("good.xml");
-        write(good, "<a><b/></a>");
+        write(good, "<CCSI:a><CCSI:b/></CCSI:a>");
         File bad = tmp_.newFile("bad.xml");
         write(bad, "<a><b></a>");
-        assertEquals("", runMain(good.getPath()));
-        assertTrue(runMain(bad.getPath()).contains("must be terminated"));
+        assertEquals("", output(() -> XMLSAXLoader.main(new String[] {good.getPath()})));
+        assertTrue(output(() -> XMLSAXLoader.main(new String[] {bad.getPath()})).contains("must be terminated"));
         XMLSAXLoader loader = new XMLSAXLoader();
         try {
             loader.load(good.getPath());
@@ -104,12 +104,20 @@ public class XMLEditorTest {
         }
     }
 
-    private static String runMain(String arg) {
+    @Test
+    public void loaderProgramWithoutAnOutputFileGivesItsUsage() throws Exception {
+        File f = tmp_.newFile("plain.xml");
+        write(f, "<a/>");
+        String out = output(() -> XMLLoader.main(new String[] {tmp_.getRoot() + "/", "plain.xml"}));
+        assertTrue(out, out.startsWith("Usage:") && !out.contains("Exception"));
+    }
+
+    private static String output(Runnable program) {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out));
         try {
-            XMLSAXLoader.main(new String[] {arg});
+            program.run();
         } finally {
             System.setOut(old);
         }

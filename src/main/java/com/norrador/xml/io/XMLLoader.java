@@ -307,7 +307,7 @@ public class XMLLoader extends XMLEditor implements IXMLLoader, ErrorHandler {
 	 */
 	public static void main(String[] args) {
 
-		if (args.length < 2) {
+		if (args.length < 3) {
 			System.out.println(
 				"Usage: com.norrador.xml.io.XMLLoader <path> <xml filename> <out filename> [<schema loc>]");
 			return;

@@ -133,6 +133,10 @@ public class XMLSAXLoader {
 		parser.setFeature(
 			"http://xml.org/sax/features/external-parameter-entities",
 			false);
+		// Namespace processing is off, as in XMLLoader, since the documents do not bind CCSI.
+		parser.setFeature(
+			"http://xml.org/sax/features/namespaces",
+			false);
 		parser.setContentHandler(handler_);
 
 		// Without an error handler, the parser's default error handling applies.

@@ -903,13 +903,13 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 	private void removeAnnotations(Element root, String nodename)
 	{
-		// Only the beatAnnotation children are removed. The node itself and its NUMBEATS attribute
-		// are left as they were.
+		// The beatAnnotation children are removed and NUMBEATS is set to 0; the node itself stays.
 		Element annotnode = getChildElement(root, nodename);
 		while(annotnode.getFirstChild() != null)
 		{
 		   annotnode.removeChild(annotnode.getFirstChild());
 		}
+		addAttribute(annotnode, "NUMBEATS", "0");
 	}
 
 	/**
@@ -1541,7 +1541,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 	public void setLastName(String last) throws IllegalArgumentException
 	{
-		setLastName(getRoot(), XMLTextUtil.replaceLiterals(last));
+		setLastName(getRoot(), last);
 	}
 
 	public void setLastName(Element root, String last) throws IllegalArgumentException
@@ -1550,7 +1550,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 			throw new IllegalArgumentException("ECG::setLastName - null last name");
 		Element demnode = getDemographicsNode(false);
 		if(demnode == null)  return;
-		addAttribute(demnode, "LAST_NAME", last);
+		addAttribute(demnode, "LAST_NAME", XMLTextUtil.replaceLiterals(last));
 	}
 
 	public String getMiddleInitial()
@@ -1892,19 +1892,19 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 	public double getHeightMeter(Element root)
 	{
-		return(100.0*getVitalSign(root, "vital.height").doubleValue());
+		return(getVitalSign(root, "vital.height").doubleValue()/100.0);
 	}
 
 	public double getHeightInch()
 	{
-		return(getHeightInch(getRoot())/100.0);
+		return(getHeightInch(getRoot()));
 	}
 
 	public double getHeightInch(Element root)
 	{
 		double hgt = getHeightMeter(root);
 		if(hgt < 0) return(hgt);
-		return(39.37*hgt/100.0);
+		return(39.37*hgt);
 	}
 
 	public double getHeightFeet()

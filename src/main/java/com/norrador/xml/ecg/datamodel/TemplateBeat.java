@@ -334,8 +334,8 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 			datastr.append(new StringBuilder(",").append(data[i]).toString());
 		}
 
-		// Add the text node with all of the data to the root node.
-		addTextElement(root,datastr.toString());
+		// Set the text node with all of the data on the root node, replacing any earlier one.
+		replaceTextElement(root,datastr.toString());
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class ECGTest {
     /** A full record: demographics, two leads, a diagnosis and measurements. */
     static ECG sampleECG() throws Exception {
         ECG ecg = new ECG();
-        ecg.setName("Ann & Bo", "O'Lee");
+        ecg.setName("Ann & Bo", "O'Lee & Co");
         ecg.setID("12345");
         ecg.setGender("F");
         ecg.setAge(54);
@@ -85,6 +85,7 @@ public class ECGTest {
         ecg.setGender("female");
         ecg.setAge(54);
         ecg.setWeight(70.5);
+        ecg.setHeight(170);
         ecg.setHospitalInfo("hospital.ecg.id", "E<1>");
         ecg.setPhysician("Dr. \"Who\"");
         Date when = new Date(1700000000000L);
@@ -98,6 +99,10 @@ public class ECGTest {
         assertEquals(54.0, ecg.getAge(), 0.0);
         assertTrue(ecg.getVitalSign().get("vital.weight").getDataObject() instanceof Double);
         assertEquals(70.5 * 2.2046, ecg.getWeightLbs(), 0.01);
+        assertEquals(1.7, ecg.getHeightMeter(), 1e-9);
+        assertEquals(66.929, ecg.getHeightInch(), 1e-3);
+        assertEquals(66.929, ecg.getHeightInch(ecg.getRoot()), 1e-3);
+        assertEquals(5.577, ecg.getHeightFeet(), 1e-3);
         assertEquals("E<1>", ecg.getECGID());
         assertEquals("Dr. \"Who\"", ecg.getPhysician());
         assertEquals(when.getTime() / 1000, ((Date) ecg.getHistory("hx.visit").getDataObject()).getTime() / 1000);
@@ -164,6 +169,9 @@ public class ECGTest {
         assertEquals("Paced beat", ecg.getPacerAnnotations().getAnnotationList().get(0).getBeatName());
         ecg.setBeatAnnotations(pacer);
         assertEquals(3, ecg.getBeatAnnotations().size());
+        ecg.removePacerAnnotations();
+        assertFalse(ecg.isPacerPresent());
+        assertNull(ecg.getPacerAnnotations());
     }
 
     @Test
@@ -248,7 +256,7 @@ public class ECGTest {
         File f = tmp_.newFile("ecg.xml");
         new XMLWriter().print(ecg, f.getPath());
         ECG back = load(f);
-        assertEquals("O'Lee,Ann & Bo", back.getName());
+        assertEquals("O'Lee & Co,Ann & Bo", back.getName());
         assertEquals("12345", back.getID());
         assertTrue(back.isFemale());
         assertEquals(54.0, back.getAge(), 0.0);

@@ -77,6 +77,7 @@ public class SignalTest {
         TemplateBeat template = new TemplateBeat();
         assertEquals("CCSI:templateData", template.getRoot().getNodeName());
         assertEquals(0, template.getAODWidth());
+        template.setData(new int[] {1, 2, 3});
         template.setData(BEAT);
         assertArrayEquals(BEAT, template.getData());
     }
