@@ -133,7 +133,7 @@ public class XMLSAXLoader {
 		parser.setFeature(
 			"http://xml.org/sax/features/external-parameter-entities",
 			false);
-		// Namespace processing is off, as in XMLLoader, since the documents do not bind CCSI.
+		// Namespace processing is off, as in XMLLoader: only the ECG record binds the CCSI prefix.
 		parser.setFeature(
 			"http://xml.org/sax/features/namespaces",
 			false);
