@@ -1089,10 +1089,13 @@ public class XMLEditor implements IXMLEditor, java.io.Serializable {
     FileOutputStream f = new FileOutputStream(fname);
     ObjectOutputStream out = new ObjectOutputStream(f);
 
-    // Write the object and its transitive closure
-    out.writeObject(this);
-    out.flush();
-    out.close();
+    // Write the object and its transitive closure; the file is closed even when writing fails
+    try {
+      out.writeObject(this);
+      out.flush();
+    } finally {
+      out.close();
+    }
   }
 
 

@@ -2,6 +2,7 @@ package com.norrador.xml;
 
 import static org.junit.Assert.*;
 
+import com.norrador.xml.ecg.criteria.ECGCriteria;
 import com.norrador.xml.io.XMLLoader;
 import com.norrador.xml.io.XMLSAXLoader;
 import com.norrador.xml.io.XMLWriter;
@@ -11,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXParseException;
 
 /**
@@ -73,6 +77,47 @@ public class XMLEditorTest {
     }
 
     @Test
+    public void writerCodesReservedCharactersAndKeepsCData() throws Exception {
+        XMLEditor ed = new XMLEditor("root");
+        Element item = ed.addElement("item");
+        ed.addAttribute(item, "NOTE", "say \"a < b & c\"");
+        ed.addTextElement(item, "x & y < z");
+        ed.getRoot().appendChild(ed.getDocument().createCDATASection("<b>&</b>"));
+        File f = tmp_.newFile("coded.xml");
+        new XMLWriter().print(ed.getDocument(), f.getPath());
+        XMLLoader loader = new XMLLoader();
+        loader.load(f.getPath(), false);
+        assertEquals("say \"a < b & c\"", loader.getAttributeValue("item", "NOTE"));
+        assertEquals("x & y < z", loader.getTextElementValue("item"));
+        Node cdata = loader.getRoot().getLastChild();
+        assertEquals(Node.CDATA_SECTION_NODE, cdata.getNodeType());
+        assertEquals("<b>&</b>", cdata.getNodeValue());
+    }
+
+    @Test
+    public void loaderProgramWritesUtf8WhateverThePlatformCharset() throws Exception {
+        Files.write(tmp_.newFile("name.xml").toPath(), "<a>Zo\u00eb</a>".getBytes(StandardCharsets.UTF_8));
+        File out = new File(tmp_.getRoot(), "out.xml");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+            "-cp", System.getProperty("java.class.path"), XMLLoader.class.getName(),
+            tmp_.getRoot() + "/", "name.xml", out.getPath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        XMLLoader loader = new XMLLoader();
+        loader.load(out.getPath(), false);
+        assertEquals("Zo\u00eb", loader.getTextElementValue(loader.getRoot()));
+    }
+
+    @Test
+    public void sqlDatePropertyWithAFormatIsAnSqlDate() throws Exception {
+        Object date = new ECGCriteria("STD", "ACME") {
+            private static final long serialVersionUID = 1L;
+            Object sqlDate() { return getDataElement("12/17/2026", "java.sql.Date", "MM/dd/yyyy").getDataObject(); }
+        }.sqlDate();
+        assertTrue(date instanceof java.sql.Date);
+    }
+
+    @Test
     public void loaderReportsValidationErrorsToItsHandler() throws Exception {
         File dtd = tmp_.newFile("t.dtd");
         write(dtd, "<!ELEMENT root EMPTY>");
@@ -96,12 +141,17 @@ public class XMLEditorTest {
         assertEquals("", output(() -> XMLSAXLoader.main(new String[] {good.getPath()})));
         assertTrue(output(() -> XMLSAXLoader.main(new String[] {bad.getPath()})).contains("must be terminated"));
         XMLSAXLoader loader = new XMLSAXLoader();
-        try {
-            loader.load(good.getPath());
-            fail("loaded without a content handler");
-        } catch (org.xml.sax.SAXException e) {
-            assertTrue(e.getMessage().contains("content handler not specified"));
+        File fds = new File("/proc/self/fd");
+        int open = fds.list().length;
+        for (int i = 0; i < 20; i++) {
+            try {
+                loader.load(good.getPath());
+                fail("loaded without a content handler");
+            } catch (org.xml.sax.SAXException e) {
+                assertTrue(e.getMessage().contains("content handler not specified"));
+            }
         }
+        assertTrue("files left open", fds.list().length < open + 20);
     }
 
     @Test

@@ -141,7 +141,7 @@ public abstract class XMLDataModel extends XMLEditor implements IXMLDataModel  {
             }
             else {
                 try {
-                    Date date = Formatter.stringToDate(format, data);
+                    java.sql.Date date = new java.sql.Date(Formatter.stringToDate(format, data).getTime());
                     return new DataElement(date);
                 }
                 catch(Exception ferr) {

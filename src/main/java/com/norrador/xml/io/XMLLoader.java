@@ -114,9 +114,12 @@ public class XMLLoader extends XMLEditor implements IXMLLoader, ErrorHandler {
 		BufferedInputStream is =
 			new BufferedInputStream(new FileInputStream(xml_filename));
 		// The stream overload already stores the parsed document; storing it again here leaves the
-		// same document in place for getDocument.
-		setDocument(load(is, xml_filename, validate));
-		is.close();
+		// same document in place for getDocument. The file is closed even when the parse fails.
+		try {
+			setDocument(load(is, xml_filename, validate));
+		} finally {
+			is.close();
+		}
 		is = null;
 
 		return getDocument();

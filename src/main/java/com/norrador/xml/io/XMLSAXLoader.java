@@ -97,13 +97,19 @@ public class XMLSAXLoader {
 		}
 		String fname = filename;
 		if (filename.startsWith("file:///")) {
-			fname = filename.substring(8);
+			fname = filename.substring(7);
 		}
-		// Names ending in ".xml.gz", in any letter case, are decompressed while being read.
-		if (fname.toUpperCase().endsWith(".XML.GZ")) {
-			load(new GZIPInputStream(new FileInputStream(fname)));
-		} else {
-			load(new FileInputStream(fname));
+		// Names ending in ".xml.gz", in any letter case, are decompressed while being read. The
+		// file is closed however the load ends.
+		FileInputStream fin = new FileInputStream(fname);
+		try {
+			if (fname.toUpperCase().endsWith(".XML.GZ")) {
+				load(new GZIPInputStream(fin));
+			} else {
+				load(fin);
+			}
+		} finally {
+			fin.close();
 		}
 	}
 	/**

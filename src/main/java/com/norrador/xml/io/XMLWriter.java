@@ -1,11 +1,13 @@
 package com.norrador.xml.io;
 
 import com.norrador.xml.IXMLEditor;
+import com.norrador.xml.util.XMLTextUtil;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentType;
@@ -43,7 +45,7 @@ public class XMLWriter {
 	public void print(IXMLEditor doc, String out_filename) throws IOException {
 		PrintWriter out =
 			new PrintWriter(
-				new BufferedWriter(new FileWriter(out_filename)));
+				new BufferedWriter(new FileWriter(out_filename, StandardCharsets.UTF_8)));
 
 		// The PrintWriter overload closes the writer, which also closes the file opened here.
 		print(doc, out);
@@ -87,7 +89,7 @@ public class XMLWriter {
 	public void print(Document doc, String out_filename) throws IOException {
 		PrintWriter out =
 			new PrintWriter(
-				new BufferedWriter(new FileWriter(out_filename)));
+				new BufferedWriter(new FileWriter(out_filename, StandardCharsets.UTF_8)));
 
 		print(doc, out);
 	}
@@ -121,9 +123,9 @@ public class XMLWriter {
 			out.println(
 				"<!DOCTYPE "
 					+ root.getNodeName()
-					+ " PUBLIC \""
-					+ doctype.getPublicId()
-					+ "\" \""
+					+ (doctype.getPublicId() != null
+						? " PUBLIC \"" + doctype.getPublicId() + "\" \""
+						: " SYSTEM \"")
 					+ doctype.getSystemId()
 					+ "\">\n");
 		} else {
@@ -162,7 +164,7 @@ public class XMLWriter {
 
 			case Node.CDATA_SECTION_NODE :
 				{
-					out.print(node.getNodeValue());
+					out.print("<![CDATA[" + node.getNodeValue() + "]]>");
 					break;
 				}
 
@@ -235,7 +237,7 @@ public class XMLWriter {
 					        for (int i = 0; i < attributes.getLength(); i++) {
 					                Node current = attributes.item(i);
 					                out.print(
-					                        " " + current.getNodeName() + "=\"" + current.getNodeValue() + "\"");
+					                        " " + current.getNodeName() + "=\"" + XMLTextUtil.replaceXMLLiterals(current.getNodeValue()) + "\"");
 					        }
 
 					        NodeList children = node.getChildNodes();
@@ -244,7 +246,7 @@ public class XMLWriter {
 					        // <a>x</a>. Otherwise each child starts on its own line, indented
 					        // three more spaces.
 					        if ((children != null) && (children.getLength() == 1) && (children.item(0).getNodeType() == Node.TEXT_NODE)){
-					        		out.print(">" + children.item(0).getNodeValue());
+					        		out.print(">" + XMLTextUtil.replaceXMLLiterals(children.item(0).getNodeValue()));
 					                out.println("</" + name + ">");
 					        } else if (children != null) {
 					        		out.println(">");
@@ -288,9 +290,10 @@ public class XMLWriter {
 				{
 
 					// Whitespace-only text is skipped so the source's indentation does not pile up
-					// with the writer's own. Other text is printed untrimmed.
+					// with the writer's own. Other text is printed untrimmed, with its reserved characters
+					// coded.
 					if (node.getNodeValue().trim().length() > 0) {
-						out.print(node.getNodeValue());
+						out.print(XMLTextUtil.replaceXMLLiterals(node.getNodeValue()));
 					}
 					break;
 				}
