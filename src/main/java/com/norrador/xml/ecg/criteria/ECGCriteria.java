@@ -114,7 +114,7 @@ public class ECGCriteria extends XMLDataModel   {
             throw new IllegalArgumentException("ECGCriteria::setUpdateDate - null date");
         // Reuses the stored pattern so getDate can parse the value back; the default is written
         // only when the lookup returns null.
-        String date_fmt = getRootAttributeValue("DATEFORMAT");
+        String date_fmt = getRootAttributeValue("DATEFORMAT", false);
         if (date_fmt == null) {
             date_fmt = "MM/dd/yyyy H:m:s";
             addRootAttribute("DATEFORMAT", date_fmt);
@@ -137,12 +137,15 @@ public class ECGCriteria extends XMLDataModel   {
         catch(Exception e) { return null; }
     }
     /**
-     * Finds the first statement whose text matches stmt ignoring case; returns null if none.
+     * Finds the first statement whose text matches stmt ignoring case; returns null if none or if
+     * the container is missing.
      */
     public Map<String,String> lookupByStatement(String stmt) throws IllegalArgumentException {
         if (stmt == null)
             throw new IllegalArgumentException("ECGCriteria::lookupByStatement - null stmt text");
-        Element node = getDiagnosisStatementElement(getChildElement(getRoot(),"CCSI:dxStatements"), stmt);
+        Element dxroot = getChildElement(getRoot(),"CCSI:dxStatements");
+        if (dxroot == null) return null;
+        Element node = getDiagnosisStatementElement(dxroot, stmt);
         if (node == null) return null;
         return getDxRecord(node);
     }
@@ -248,12 +251,12 @@ public class ECGCriteria extends XMLDataModel   {
         return dxnode;
     }
     private Element getDiagnosisElement(Element criterianode, String dxcode) {
-        // Returns the first CCSI:dxStatement whose CODE equals dxcode; a child whose CODE lookup
-        // throws is skipped.
+        // Returns the first CCSI:dxStatement whose CODE, stored with replaceLiterals, equals dxcode
+        // once restored; a child whose CODE lookup throws is skipped.
         for(Node child = criterianode.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("CCSI:dxStatement")) {
                 try {
-                    if (!(getAttributeValue((Element) child, "CODE").equals(dxcode)))
+                    if (!(XMLTextUtil.restoreLiterals(getAttributeValue((Element) child, "CODE")).equals(dxcode)))
                         continue;
                     return (Element) child;
                 }
@@ -264,7 +267,7 @@ public class ECGCriteria extends XMLDataModel   {
     }
     private Element getDiagnosisStatementElement(Element criterianode, String stmt) {
         for(Node child = criterianode.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("CCSI:dxStatement") && getDiagnosisStatement((Element) child).toUpperCase().equals(stmt.toUpperCase()))
+            if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("CCSI:dxStatement") && stmt.equalsIgnoreCase(getDiagnosisStatement((Element) child)))
                 return (Element) child;
         }        
         return null;

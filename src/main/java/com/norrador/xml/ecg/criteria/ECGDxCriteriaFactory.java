@@ -72,8 +72,9 @@ public class ECGDxCriteriaFactory extends XMLLoader
 	private void loadRegistry(String filename) throws IOException,ParserConfigurationException,SAXNotSupportedException,SAXException,SAXNotRecognizedException
 	{
 		BufferedInputStream is = new BufferedInputStream(new FileInputStream(filename));
-		registry_doc_ = load(is,filename);
-		is.close(); is = null;
+		try { registry_doc_ = load(is,filename); }
+		finally { is.close(); }
+		is = null;
 	}
 	
 	/**

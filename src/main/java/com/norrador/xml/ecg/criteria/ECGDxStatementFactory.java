@@ -34,10 +34,10 @@ public class ECGDxStatementFactory extends XMLLoader implements IECGDxStatementF
 	public ECGDxStatementFactory(String path, String criteria_filename) throws IOException,ParserConfigurationException,SAXNotSupportedException,SAXException,SAXNotRecognizedException
 	{
 		// The path and file name are joined with no separator; only the file name is passed on to
-		// load.
+		// load. The file is closed even when the parse fails.
 		BufferedInputStream is = new BufferedInputStream(new FileInputStream(path+criteria_filename));
-		crit_doc_ = load(is,criteria_filename);
-		is.close();
+		try { crit_doc_ = load(is,criteria_filename); }
+		finally { is.close(); }
 		// A null document is rejected here, so lookups made later can rely on crit_doc_.
 		if(crit_doc_ == null)
 			throw new IOException("ECGDxStatementFactory::constructor - null document");
@@ -70,25 +70,28 @@ public class ECGDxStatementFactory extends XMLLoader implements IECGDxStatementF
 	}
 
 	/**
-	 * Returns the index of the '%' that opens the next placeholder, or -1 when there is none.
+	 * Returns the index of the '%' that opens the next placeholder of either style, or -1 when
+	 * there is none.
 	 */
 	private int getValueStartTag(String stmt,int offset)
 	{
 		int idx = stmt.indexOf("%*",offset);
-		if(idx<0) idx = stmt.indexOf("%.*",offset);
+		int didx = stmt.indexOf("%.*",offset);
+		if(idx<0 || (didx>=0 && didx<idx)) idx = didx;
 		return idx;
 	}
 	
 	/**
-	 * Returns the index of the closing '%': "*%" found at i gives i+1, and "*.%" found at i gives
-	 * i+2.
+	 * Returns the index of the next closing '%': "*%" found at i gives i+1, and "*.%" found at i
+	 * gives i+2.
 	 */
 	private int getValueEndTag(String stmt,int offset)
 	{
 		int idx = stmt.indexOf("*%",offset);
-		if(idx<0)
+		int didx = stmt.indexOf("*.%",offset);
+		if(idx<0 || (didx>=0 && didx<idx))
 		{
-			idx = stmt.indexOf("*.%",offset);
+			idx = didx;
 			if(idx>0) idx+=2;
 		}
 		else
@@ -155,7 +158,7 @@ public class ECGDxStatementFactory extends XMLLoader implements IECGDxStatementF
 	}
 	
 	/**
-	 * The first child whose CODE matches wins; null when none matches.
+	 * The first child whose CODE, with literals restored, matches wins; null when none matches.
 	 */
 	private Element getElementByCode(String rootnode_name, String node_name,String code)
 	{
@@ -167,7 +170,7 @@ public class ECGDxStatementFactory extends XMLLoader implements IECGDxStatementF
 			{
 				if(child.getNodeName().equals(node_name))
 				{
-					if(code.equals(getAttributeValue((Element)child,"CODE")) == true)
+					if(code.equals(XMLTextUtil.restoreLiterals(getAttributeValue((Element)child,"CODE"))) == true)
 						return (Element)child;
 				}
 			}
@@ -195,7 +198,7 @@ public class ECGDxStatementFactory extends XMLLoader implements IECGDxStatementF
 			List<Double> reas_values = new ArrayList<Double>(10);
 			reas_values.add(new Double(100));
 			reas_values.add(new Double(200));
-			factory.getStatement(str[2],str[3],stmt_values,null);
+			factory.getStatement(str[2],str[3],stmt_values,reas_values);
 		}
 		catch(Exception e){e.printStackTrace(System.out);}
 	}

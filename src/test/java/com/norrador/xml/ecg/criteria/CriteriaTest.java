@@ -30,6 +30,7 @@ public class CriteriaTest {
         crit.addStatement("TACHY", "Sinus tachycardia, rate %*3.0*% bpm", "Rate over 100", "ABNORMAL");
         crit.addStatement("SR", "Sinus rhythm", null, "NORMAL");
         crit.addStatement("QT", "QT %*3.0*% ms, QTc %*3.0*% ms", null, "BORDERLINE");
+        crit.addStatement("PR", "PR %.*3.0*.% ms, QRS %*3.0*% ms", null, "NORMAL");
         Element mod = crit.addElement(crit.addElement("CCSI:modifiers"), "CCSI:modifier");
         crit.addAttribute(mod, "CODE", "PROB");
         crit.addTextElement(mod, "Probable");
@@ -76,6 +77,8 @@ public class CriteriaTest {
         assertEquals("Sinus rhythm", factory.getStatement("SR", null, null, null).getStatement());
         assertEquals("QT 400 ms, QTc <DATA ERROR> ms",
                      factory.getStatement("QT", null, Arrays.asList(400.0), null).getStatement());
+        assertEquals("PR 160 ms, QRS  90 ms",
+                     factory.getStatement("PR", null, Arrays.asList(160.0, 90.0), null).getStatement());
         try {
             factory.getStatement("NONE", null, null, null);
             fail("unknown code");
