@@ -339,7 +339,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 	 */
 	public List<String> getLeadIDs(Element root)
 	{
-		Element ecgdatanode = getChildElement(root_, "CCSI:ecgData");
+		Element ecgdatanode = getChildElement(root, "CCSI:ecgData");
 		if(ecgdatanode == null) return(new ArrayList<String>());
 		List<String> leadids = new ArrayList<String>(20);
 		for(Node child = ecgdatanode.getFirstChild();child != null;child = child.getNextSibling())
@@ -437,15 +437,20 @@ public class ECG extends XMLDataModel implements IPatientEcg
 		if(date == null)
 			throw new IllegalArgumentException("ECG::setEditedDate - null ECG procedure date");
 
-		// The default pattern is written back only when reading DATEFORMAT throws. An empty
-		// attribute is used as it is.
-		String datefmt = "MM/dd/yyyy H:m:s";
+		// As in setDate, an empty or unreadable DATEFORMAT is replaced by the default pattern,
+		// which is written back so getEditedDate parses with the same one.
+		String datefmt = null;
 
 		try
 		{
 			datefmt = getAttributeValue(root, "DATEFORMAT");
 		}
 		catch(Exception e)
+		{
+			datefmt = null;
+		}
+
+		if(datefmt == null || datefmt.length() == 0)
 		{
 			datefmt = "MM/dd/yyyy H:m:s";
 			addAttribute(root, "DATEFORMAT", datefmt);
@@ -904,7 +909,9 @@ public class ECG extends XMLDataModel implements IPatientEcg
 	private void removeAnnotations(Element root, String nodename)
 	{
 		// The beatAnnotation children are removed and NUMBEATS is set to 0; the node itself stays.
+		// Without the node there is nothing to remove.
 		Element annotnode = getChildElement(root, nodename);
+		if(annotnode == null) return;
 		while(annotnode.getFirstChild() != null)
 		{
 		   annotnode.removeChild(annotnode.getFirstChild());
@@ -1892,7 +1899,10 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 	public double getHeightMeter(Element root)
 	{
-		return(getVitalSign(root, "vital.height").doubleValue()/100.0);
+		// getHeight answers -1 when no height is stored, and that is passed on.
+		double hgt = getHeight(root);
+		if(hgt < 0) return(hgt);
+		return(hgt/100.0);
 	}
 
 	public double getHeightInch()
@@ -1914,7 +1924,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 	public double getHeightFeet(Element root)
 	{
-		return(getHeightInch()/12.0);
+		return(getHeightInch(root)/12.0);
 	}
 
 	public void setHeight(int height) throws IllegalArgumentException
@@ -2622,7 +2632,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 	{
 		Element root = getRoot();
 		Element mmxnode = getChildElement(root, "CCSI:ecgMeasurements");
-		clearMeasurements(mmxnode);
+		if(mmxnode != null) clearMeasurements(mmxnode);
 	}
 
 	/**
@@ -2658,6 +2668,7 @@ public class ECG extends XMLDataModel implements IPatientEcg
 
 		Element root = getRoot();
 		Element ecgnode = getChildElement(root, "CCSI:ecgData");
+		if(ecgnode == null) return;
 
 		for(Node ldchild = ecgnode.getFirstChild();ldchild != null;ldchild = ldchild.getNextSibling())
 		{

@@ -61,6 +61,10 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
      * compressor.
      */
     private int [] signal_ = null;
+    /**
+     * The element that signal_ was set on; the cache answers for that element alone.
+     */
+    private Element signal_root_ = null;
 
 	/**
 	  * Encoded ECG signal
@@ -237,9 +241,8 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 		// The sample rate units are always "sps", whatever rate is given.
 		addRootAttribute("SAMPLERATE_UNITS", "sps");
 		
-		// setSignalData never updates NUMSAMPLES, so it is written only here. Reading
-		// signal.length means a null signal throws NullPointerException before the null check in
-		// setSignalData is reached.
+		// setSignalData writes NUMSAMPLES again. Reading signal.length here means a null signal
+		// throws NullPointerException before the null check in setSignalData is reached.
 		addRootAttribute("NUMSAMPLES", new StringBuilder(String.valueOf(signal.length)).toString());
 
         // This must follow setDefaultServiceProviders, because compression looks up its class
@@ -351,8 +354,8 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 		addRootAttribute("SAMPLERATE", new StringBuilder().append(sample_rate).toString());
 		addRootAttribute("SAMPLERATE_UNITS", "sps");
 		
-		// setSignalData never updates NUMSAMPLES, so it is written only here. A null signal throws
-		// NullPointerException at this point.
+		// setSignalData writes NUMSAMPLES again. A null signal throws NullPointerException at this
+		// point.
 		addRootAttribute("NUMSAMPLES", new StringBuilder(String.valueOf(signal.length)).toString());
 
         // This must follow setDefaultServiceProviders, because compression looks up its class
@@ -607,12 +610,14 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 	    	// Compression runs before any attribute or text is written. If the compressor lookup
 	    	// fails, the element keeps its old FORMAT, DELIMITER and text.
 	    	String sdata = getSignalData(signal, format, delimiter);
+	    	signal_root_ = root;
 
 			// FORMAT records the requested name even when the class came from the DEFAULT
 			// fallback. Reading back goes through the same fallback, so such a value still decodes
 			// with the same compressor.
 			addAttribute(root, "FORMAT", format);
 			addAttribute(root, "DELIMITER", delimiter);
+			addAttribute(root, "NUMSAMPLES", String.valueOf(signal.length));
 			
 			// The first call adds the text node, and later calls replace it, so the element holds
 			// a single encoded value.
@@ -993,18 +998,18 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 	//
 	/**
 		* Returns the signal sampled data of the given element, decompressed from its text using the compressor 
-		* registered for its 'FORMAT' attribute. If a signal has been set on this instance, that copy is returned instead.
+		* registered for its 'FORMAT' attribute. If this instance has set a signal on that element, that copy is returned instead.
 		*
 		* @param root The element containing the ECG signal text
 		* @return The sampled ECG signal
 		* @exception ECGDataNotAvailableException If no compressor is available, the element holds no signal or it cannot be decompressed.
 		*/	
 	public int [] getSignalData(Element root) throws ECGDataNotAvailableException {
-	    // Once a signal has been set on this instance, the cached samples are returned for any
-	    // root argument, and the array returned is the cache itself rather than a copy. Instances
+	    // Once this instance has set a signal on the element, the cached samples are returned for
+	    // it, and the array returned is the cache itself rather than a copy. Instances
 	    // built by wrapping a document keep the cache null, so they decompress the element text on
 	    // every call.
-	    if (signal_ != null) {
+	    if (signal_ != null && root == signal_root_) {
 	        return signal_;
         }
 

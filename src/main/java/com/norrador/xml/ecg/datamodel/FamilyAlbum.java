@@ -426,7 +426,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
     	//
     	// First clear any existing families
     	//
-    	clearFamilies();
+    	clearFamilies(root);
     	
 		//
 		// Add new family portraits 
@@ -833,7 +833,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
 		//
 		// Make sure to include the family measurements as well.
 		//
-       	Iterator<IFamilyPortrait> it = portraitIterator();
+       	Iterator<IFamilyPortrait> it = portraitIterator(root);
 		while (it.hasNext()) {
 			IFamilyPortrait family = it.next();
 			IQrstFeatureList tmx = family.getMeasurements();
@@ -972,7 +972,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
 		// For each of the portraits, build the beat list from the child
 		// references of the family.
 		//
-    	Iterator<IFamilyPortrait> it = portraitIterator();
+    	Iterator<IFamilyPortrait> it = portraitIterator(root);
 		while (it.hasNext()) {
 			IFamilyPortrait family = it.next();
 			long[] child_list = family.getChildrenList();

@@ -849,7 +849,7 @@ public class Measurements extends XMLDataModel implements IMeasurements {
      * @exception IllegalArgumentException Bad arguments.
      */
     public void removeLeadMeasurements(Element root, String setid, String leadid) throws IllegalArgumentException {
-        Node child, gchild;
+        Node child, gchild, gnext;
         Element setnode;
 
         for(child = root.getFirstChild(); child != null; child = child.getNextSibling())
@@ -860,8 +860,10 @@ public class Measurements extends XMLDataModel implements IMeasurements {
                 else if(setid.equals(getAttributeValue((Element)child, "ID")))
                     setnode = (Element)child;
 
+                // The next sibling is taken before a removal, since a removed node has none.
                 if(setnode != null)
-                    for(gchild = setnode.getFirstChild(); gchild != null; gchild = gchild.getNextSibling())
+                    for(gchild = setnode.getFirstChild(); gchild != null; gchild = gnext) {
+                        gnext = gchild.getNextSibling();
                         if((gchild.getNodeType() == Node.ELEMENT_NODE) && (gchild.getNodeName().equals("CCSI:leadMeasurements"))) {
                             // A null leadid removes lead blocks regardless of their LEADID. Global
                             // measurements are left in place.
@@ -870,6 +872,7 @@ public class Measurements extends XMLDataModel implements IMeasurements {
                             else if(leadid.equals(getAttributeValue((Element)gchild, "LEADID")))
                                 setnode.removeChild(gchild);
                         }
+                    }
             }
     }
 
@@ -1039,6 +1042,7 @@ public class Measurements extends XMLDataModel implements IMeasurements {
             addAttribute(mmxsetnode, "ID", setid);
             addAttribute(mmxsetnode, "VENDOR", "CCSI");
             root.appendChild(mmxsetnode);
+            addAttribute(root, "NUM_SETS", "" + root.getElementsByTagName("CCSI:measurementSet").getLength());
         }
 
         return mmxsetnode;

@@ -79,6 +79,11 @@ public class ECGTest {
     @Test
     public void demographicsAndPropertiesKeepTheirTypes() throws Exception {
         ECG ecg = new ECG();
+        assertFalse(ecg.isEdited());
+        ecg.markEdited("ed");
+        assertTrue(ecg.isEdited());
+        assertEquals("ed", ecg.getEditorID());
+        assertEquals(-1.0, ecg.getHeightMeter(), 0.0);
         ecg.setName("Ann", "Lee");
         ecg.setMiddleInitial("B");
         ecg.setID("12345");
@@ -152,6 +157,8 @@ public class ECGTest {
     @Test
     public void beatAndPacerAnnotations() throws Exception {
         ECG ecg = new ECG();
+        ecg.removeBeatAnnotations();
+        ecg.removePacerAnnotations();
         BeatAnnotationList beats = new BeatAnnotationList();
         beats.add(new BeatAnnotation(250, 1));
         beats.add(new BeatAnnotation(750, 5, "early"));
@@ -177,6 +184,8 @@ public class ECGTest {
     @Test
     public void measurementsGlobalPerSetAndRemoved() throws Exception {
         ECG ecg = new ECG();
+        ecg.clearMeasurements();
+        ecg.clearLeadMeasurements();
         QrstFeature hr = new QrstFeature("global", "HR", 72.5, "bpm");
         ecg.addMeasurement(hr);
         ecg.addMeasurement("SET2", features(new QrstFeature(null, "QT", 400, "ms"), new QrstFeature(null, "Axis", "normal", null)));
@@ -190,6 +199,15 @@ public class ECGTest {
         assertNull(ecg.getMeasurements().get("HR"));
         ecg.removeMeasurementSet("SET2");
         assertEquals(0, ecg.getMeasurements("SET2").size());
+    }
+
+    @Test
+    public void leadMeasurementsOfEveryLeadAreRemoved() throws Exception {
+        Measurements mmx = new Measurements();
+        for (String lead : new String[] {"I", "II", "V1"})
+            mmx.addLeadMeasurement("DEFAULT", lead, new QrstFeature(null, "QRS" + lead, 90, "ms"));
+        mmx.removeLeadMeasurements("DEFAULT", null);
+        assertEquals(0, mmx.getLeadMeasurements("DEFAULT").size());
     }
 
     @Test

@@ -13,11 +13,13 @@ import com.norrador.measurements.QrstFeatureList;
 import com.norrador.util.IDataElement;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * Family portraits and albums, and the album of a lead.
@@ -66,6 +68,26 @@ public class FamilyTest {
         assertEquals(500L, beats.get(1).getBeatTime());
         assertEquals(5, beats.get(1).getBeatCode());
         assertEquals(900L, beats.get(2).getBeatTime());
+    }
+
+    @Test
+    public void albumMethodsUseTheRootTheyAreGiven() throws Exception {
+        FamilyAlbum album = new FamilyAlbum(portrait(1, 100L));
+        Element other = album.getDocument().createElement("CCSI:leadAlbum");
+        album.addPortrait(other, 0, portrait(9, 300L));
+        FamilyPortrait pvc = portrait(5, 500L);
+        QrstFeatureList mmx = new QrstFeatureList();
+        mmx.add(new QrstFeature(null, "QRSd", 140, "ms"));
+        pvc.addMeasurement(mmx);
+        TreeSet<IFamilyPortrait> set = new TreeSet<IFamilyPortrait>(Comparator.comparingInt(IFamilyPortrait::getFamilyAnnotation));
+        set.add(pvc);
+        album.addPortrait(other, set);
+        assertEquals(1, album.numberOfFamilies());
+        assertEquals(1, album.numberOfFamilies(other));
+        assertEquals("140", album.getMeasurements(other).get("QRSd").toString());
+        List<IBeatAnnotation> beats = album.getBeatAnnotations(other).getAnnotationList();
+        assertEquals(1, beats.size());
+        assertEquals(500L, beats.get(0).getBeatTime());
     }
 
     @Test

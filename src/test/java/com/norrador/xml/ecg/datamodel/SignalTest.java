@@ -56,6 +56,16 @@ public class SignalTest {
     }
 
     @Test
+    public void signalSetAgainKeepsItsCountAndOtherElementsTheirOwn() throws Exception {
+        ECGSignal signal = new ECGSignal(BEAT);
+        ECGSignal other = new ECGSignal(new int[] {7, 8, 9});
+        assertArrayEquals(new int[] {7, 8, 9}, signal.getSignalData(other.getRoot()));
+        signal.setSignalData(new int[] {1, 2});
+        assertEquals(2, signal.getNumberOfSamples());
+        assertArrayEquals(new int[] {1, 2}, signal.getSignalData());
+    }
+
+    @Test
     public void averagedAndTemplateBeatsReadBack() throws Exception {
         AveragedBeat beat = new AveragedBeat("N1", BEAT, 3, 250, 10);
         AveragedBeat wrapped = new AveragedBeat(beat.getDocument(), beat.getRoot());
