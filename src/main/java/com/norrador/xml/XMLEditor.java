@@ -1005,7 +1005,8 @@ public class XMLEditor implements IXMLEditor, java.io.Serializable {
   }
 
   /**
-   * Retrieves text value of the given node, taken from its first child.
+   * Retrieves text value of the given node, taken from its first child, or from its first text
+   * child when the first child is not text.
    *
    */
   public String getTextElementValue(final org.w3c.dom.Element node, final boolean required)
@@ -1020,10 +1021,10 @@ public class XMLEditor implements IXMLEditor, java.io.Serializable {
     }
 
     try {
-      // Only the first child is read, and it is cast to Text. When the first child is an element
-      // or comment, as in <a><b/>x</a>, the cast fails and a DOMException is thrown even when
-      // required is false. getTextElement instead scans all children.
-      Text text = (Text) node.getFirstChild();
+      // A text or CDATA first child is read as it is. When the first child is an element or
+      // comment, as in <a><b/>x</a>, getTextElement scans the children for the first text node.
+      Node first = node.getFirstChild();
+      Text text = (first instanceof Text) ? (Text) first : getTextElement(node);
       if (text == null) {
          return null;
        }

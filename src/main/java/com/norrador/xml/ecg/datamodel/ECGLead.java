@@ -1000,11 +1000,17 @@ public class ECGLead
               ( new FileReader(args[0]) );
            String new_line = null;
            List<Integer> datalist = new ArrayList<Integer>( 5500 );
-           while ( (new_line = datafile.readLine()) != null )
+           try
            {
-               datalist.add( new Integer (new_line) );
+               while ( (new_line = datafile.readLine()) != null )
+               {
+                   datalist.add( new Integer (new_line) );
+               }
            }
-           datafile.close();
+           finally
+           {
+               datafile.close();
+           }
            System.out.println( "Read " + datalist.size() );
            int[] data = new int[ datalist.size() ];
            for ( int i = 0; i < datalist.size(); i++ )

@@ -249,11 +249,14 @@ public class ECGQA extends XMLDataModel implements IEcgQA {
                 new FileReader( args[0] ) );
             List<Integer> datalist = new ArrayList<Integer> (5500 );
             String new_line;
-            while ( ( new_line = datafile.readLine() ) != null ) {
-                // Blank lines are not skipped; one makes new Integer throw.
-                datalist.add ( new Integer ( new_line ) );
+            try {
+                while ( ( new_line = datafile.readLine() ) != null ) {
+                    // Blank lines are not skipped; one makes new Integer throw.
+                    datalist.add ( new Integer ( new_line ) );
+                }
+            } finally {
+                datafile.close();
             }
-            datafile.close();
             System.out.println("Read "+datalist.size());
             int[] data = new int[ datalist.size() ];
             for ( int i = 0; i < datalist.size(); i++ ) {

@@ -1156,13 +1156,15 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
     	    List<Integer>	datalist = new ArrayList<Integer>(5500);
     	    String	new_line;
     	    
-    	    while ((new_line = datafile.readLine()) != null)	{
-    			// Each line must be a decimal integer. A blank or non-numeric line throws
-    			// NumberFormatException, which is printed by the catch below.
-    			datalist.add(new Integer(new_line));
+    	    try	{
+    	        while ((new_line = datafile.readLine()) != null)	{
+    	    		// Each line must be a decimal integer. A blank or non-numeric line throws
+    	    		// NumberFormatException, which is printed by the catch below.
+    	    		datalist.add(new Integer(new_line));
+    	        }
+    	    } finally	{
+    	        datafile.close();
     	    }
-    	    
-    	    datafile.close();
     	    
     	    System.out.println(new StringBuilder("Read ").append(datalist.size()).toString());
     	    

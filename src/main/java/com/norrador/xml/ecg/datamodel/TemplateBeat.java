@@ -326,9 +326,10 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 		// text node on the root node.
 		StringBuffer datastr = new StringBuffer(4*data.length);
 		// The first value is written without a separator and every later one with a leading comma,
-		// so {12, -3, 40} becomes "12,-3,40". The capacity of four characters per value is only a
-		// starting size; longer text grows the buffer.
-		datastr.append(new StringBuilder(String.valueOf(data[0])).toString());
+		// so {12, -3, 40} becomes "12,-3,40" and an empty array an empty text. The capacity of four
+		// characters per value is only a starting size; longer text grows the buffer.
+		if (data.length > 0)
+			datastr.append(new StringBuilder(String.valueOf(data[0])).toString());
 		for (int i = 1; i < data.length; i++) 
 		{
 			datastr.append(new StringBuilder(",").append(data[i]).toString());
@@ -349,8 +350,9 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 		// is found.
 		Element root = TemplateBeat.this.getRoot();
 		String datastr = getTextElementValue(root);
-		// No text on the root yields null, not an empty array.
-		if ( datastr == null ) return null;
+		// No text on the root, or an empty one as an empty template stores, yields null, not an
+		// empty array, the same as the empty template reads once it is saved and loaded.
+		if ( datastr == null || datastr.length() == 0 ) return null;
 
 		// Extract all of the data points from the huge chunk of text.
 		List<String> datapts = TextUtil.parseString(datastr,",");
