@@ -390,14 +390,14 @@ public class ECGLead
         addAttribute( signal, "FORMAT", comp_fmt );
         addAttribute( signal, "DELIMITER", ldelim );
         addAttribute
-             ( signal, "RESOLUTION", new StringBuilder().append(resolution).toString() );
+             ( signal, "RESOLUTION", "" + resolution );
         addAttribute
              ( signal, "RESOLUTION_UNITS", "uV/LSB" );
-        addAttribute( signal, "SAMPLERATE", new StringBuilder().append(samplerate).toString() );
+        addAttribute( signal, "SAMPLERATE", "" + samplerate );
         addAttribute( signal, "SAMPLERATE_UNITS", "sps" );
         // Example: 5000 samples at 500 sps give NUMSAMPLES "5000" and SAMPLERATE "500", ten
         // seconds of signal.
-        addAttribute( signal, "NUMSAMPLES", new StringBuilder().append(data.length).toString() );
+        addAttribute( signal, "NUMSAMPLES", "" + data.length );
         setSignalData( signal, data );
         // If this is to replace the original one, see if it exists has a child
         // if it does, replace it with the new one
@@ -441,9 +441,9 @@ public class ECGLead
                 root.insertBefore( pnode, fchild );
         }
         // Coordinates are written with Java's double formatting, so 0 becomes "0.0".
-        addAttribute( pnode, "XPOS", new StringBuilder().append(x).toString() );
-        addAttribute( pnode, "YPOS", new StringBuilder().append(y).toString() );
-        addAttribute( pnode, "ZPOS", new StringBuilder().append(z).toString() );
+        addAttribute( pnode, "XPOS", "" + x );
+        addAttribute( pnode, "YPOS", "" + y );
+        addAttribute( pnode, "ZPOS", "" + z );
     }
 
     //**********************************************************
@@ -529,8 +529,8 @@ public class ECGLead
         catch ( Exception err )
         {
             throw new ClassNotFoundException
-                      (new StringBuilder().append("ECGSignal::generateLeadQA - QA algorithm instantiation error ")
-                       .append(qa_classname).toString());
+                      ("ECGSignal::generateLeadQA - QA algorithm instantiation error "
+                       + qa_classname);
         }
         // Set the processing parameters
         alg.setProperty( "ecg.signal.samplerate", getAttributeValue(signal,"SAMPLERATE") );
@@ -676,17 +676,17 @@ public class ECGLead
         // A null or empty list yields an element with no attributes and no text.
         if ( qatrend != null && qatrend.size() > 0 )
         {
-            tnode.setAttribute ("NUMSEGMENTS", new StringBuilder().append(qatrend.size()).toString() );
+            tnode.setAttribute ("NUMSEGMENTS", "" + qatrend.size() );
             tnode.setAttribute ("DELIMITER", "," );
             StringBuffer tmpstr = new StringBuffer( 128 );
             // Values are joined with commas. For example, [0.5, 1.25, 2.0] gives "0.5,1.25,2.0"
             // with NUMSEGMENTS "3".
-            Double qadata = (Double )qatrend.get(0);
+            Double qadata = qatrend.get(0);
             tmpstr.append ( qadata.toString() );
             for ( int i = 1; i < qatrend.size(); i++ )
             {
-               qadata = (Double )qatrend.get(i);
-               tmpstr.append( new StringBuilder().append(",").append(qadata.toString()).toString() );
+               qadata = qatrend.get(i);
+               tmpstr.append( "," + qadata.toString() );
             } 
             addTextElement ( tnode, tmpstr.toString() );
             return tnode;
@@ -714,8 +714,8 @@ public class ECGLead
             catch ( Exception e ) 
             {
                 System.out.println
-                (new StringBuilder().append("ECGLead::getLeadPosition - parsing error on ")
-                    .append(getAttributeValue( posnode, "XPOS" )).toString());
+                ("ECGLead::getLeadPosition - parsing error on "
+                    + getAttributeValue( posnode, "XPOS" ));
             }
             try
             {
@@ -725,8 +725,8 @@ public class ECGLead
             catch ( Exception e ) 
             {
                 System.out.println
-                (new StringBuilder().append("ECGLead::getLeadPosition - parsing error on ")
-                    .append(getAttributeValue( posnode, "YPOS" )).toString());
+                ("ECGLead::getLeadPosition - parsing error on "
+                    + getAttributeValue( posnode, "YPOS" ));
             }
             try
             {
@@ -736,8 +736,8 @@ public class ECGLead
             catch ( Exception e ) 
             {
                 System.out.println
-                (new StringBuilder().append("ECGLead::getLeadPosition - parsing error on ")
-                    .append(getAttributeValue( posnode, "ZPOS" )).toString());
+                ("ECGLead::getLeadPosition - parsing error on "
+                    + getAttributeValue( posnode, "ZPOS" ));
             }
         }
         return loc;
@@ -888,8 +888,8 @@ public class ECGLead
             catch ( Exception err )
             {
                throw new IllegalArgumentException
-                  (new StringBuilder().append("ECGLead::buildFamilyAlbum - Error building Family Album ")
-                      .append(err.toString()).toString()); 
+                  ("ECGLead::buildFamilyAlbum - Error building Family Album "
+                      + err.toString()); 
             }
             return;
         }
@@ -917,7 +917,7 @@ public class ECGLead
         Element albumnode = createElement( "CCSI:leadAlbum" );
         // NUMPORTRAITS comes from numberOfFamilies, while the portraits added are those the
         // iterator returns.
-        addAttribute( albumnode, "NUMPORTRAITS", new StringBuilder().append(album.numberOfFamilies()).toString() );
+        addAttribute( albumnode, "NUMPORTRAITS", "" + album.numberOfFamilies() );
         // The new album is filled through this wrapper before it is attached below.
         FamilyAlbum newalbum = new FamilyAlbum ( getDocument(), albumnode );
         Iterator<IFamilyPortrait> it = album.portraitIterator();
@@ -1015,7 +1015,7 @@ public class ECGLead
            int[] data = new int[ datalist.size() ];
            for ( int i = 0; i < datalist.size(); i++ )
            {
-               Integer d = (Integer )datalist.get(i);
+               Integer d = datalist.get(i);
                data[i] = d.intValue();
            }
            System.out.println( "Converted to int[] " );

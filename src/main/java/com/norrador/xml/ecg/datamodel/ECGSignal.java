@@ -234,16 +234,16 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 		addRootAttribute("DELIMITER", delimiter);
 
 		// Decimal text of the int, so 5 becomes "5".
-		addRootAttribute("RESOLUTION", new StringBuilder().append(resolution).toString());
+		addRootAttribute("RESOLUTION", "" + resolution);
 		addRootAttribute("RESOLUTION_UNITS", resolution_units);
 
-		addRootAttribute("SAMPLERATE", new StringBuilder().append(sample_rate).toString());
+		addRootAttribute("SAMPLERATE", "" + sample_rate);
 		// The sample rate units are always "sps", whatever rate is given.
 		addRootAttribute("SAMPLERATE_UNITS", "sps");
 		
 		// setSignalData writes NUMSAMPLES again. Reading signal.length here means a null signal
 		// throws NullPointerException before the null check in setSignalData is reached.
-		addRootAttribute("NUMSAMPLES", new StringBuilder(String.valueOf(signal.length)).toString());
+		addRootAttribute("NUMSAMPLES", String.valueOf(signal.length));
 
         // This must follow setDefaultServiceProviders, because compression looks up its class
         // through those provider keys.
@@ -348,15 +348,15 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 		addRootAttribute("FORMAT", format);
 		addRootAttribute("DELIMITER", delimiter);
 
-		addRootAttribute("RESOLUTION", new StringBuilder().append(resolution).toString());
+		addRootAttribute("RESOLUTION", "" + resolution);
 		addRootAttribute("RESOLUTION_UNITS", resolution_units);
 
-		addRootAttribute("SAMPLERATE", new StringBuilder().append(sample_rate).toString());
+		addRootAttribute("SAMPLERATE", "" + sample_rate);
 		addRootAttribute("SAMPLERATE_UNITS", "sps");
 		
 		// setSignalData writes NUMSAMPLES again. A null signal throws NullPointerException at this
 		// point.
-		addRootAttribute("NUMSAMPLES", new StringBuilder(String.valueOf(signal.length)).toString());
+		addRootAttribute("NUMSAMPLES", String.valueOf(signal.length));
 
         // This must follow setDefaultServiceProviders, because compression looks up its class
         // through those provider keys.
@@ -639,7 +639,7 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 	        //
 	        // The compressor class could not be instantiated
 	        //
-	        System.out.println(new StringBuilder("ECGSignal::setSignalData - class not found exception ").append(err.toString()).toString());
+	        System.out.println("ECGSignal::setSignalData - class not found exception " + err.toString());
 	    }
 	    catch (Exception e)	{
 	        // Errors are printed to standard output and not rethrown, so callers cannot tell that
@@ -682,7 +682,7 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
             compressor = (IECGCompression)Class.forName(comp_classname).newInstance();
         }
         catch (Exception err) {
-            throw new ClassNotFoundException(new StringBuilder("ECGSignal::getSignalData - compressor instantiation error ").append(comp_classname).toString());
+            throw new ClassNotFoundException("ECGSignal::getSignalData - compressor instantiation error " + comp_classname);
         }
         
         // update copy
@@ -908,7 +908,7 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 		// A negative number_of_samples passes this check and then fails with
 		// NegativeArraySizeException on the allocation below.
 		if (offset < 0 || offset + number_of_samples > signal.length) {
-		    throw new IllegalArgumentException(new StringBuilder("ECGSignal::getBeatAt - index error [").append(offset).append(" - ").append(offset + number_of_samples).append("]").toString());
+		    throw new IllegalArgumentException("ECGSignal::getBeatAt - index error [" + offset + " - " + (offset + number_of_samples) + "]");
 	    }
 	    
 		int [] beat = new int [number_of_samples];
@@ -1036,7 +1036,7 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
             compressor = (IECGCompression)Class.forName(comp_classname).newInstance();
         }
         catch (Exception err) {
-            throw new ECGDataNotAvailableException(new StringBuilder("ECGSignal::getSignalData - compressor instantiation error ").append(comp_classname).toString());
+            throw new ECGDataNotAvailableException("ECGSignal::getSignalData - compressor instantiation error " + comp_classname);
         }
         
         // The first child of the element must be a Text node holding the whole encoded signal. An
@@ -1149,7 +1149,7 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
 	    try	{
     	    // A missing argument throws ArrayIndexOutOfBoundsException, which ends up in the catch
     	    // below.
-    	    System.out.println(new StringBuilder("Reading data from ").append(args[0]).toString());
+    	    System.out.println("Reading data from " + args[0]);
     	    
     	    BufferedReader datafile = new BufferedReader(new FileReader(args[0]));
     	    // 5500 only sizes the initial list, and longer files still load.
@@ -1166,7 +1166,7 @@ public class ECGSignal extends XMLDataModel implements IEcgSignal, IECGSignalCon
     	        datafile.close();
     	    }
     	    
-    	    System.out.println(new StringBuilder("Read ").append(datalist.size()).toString());
+    	    System.out.println("Read " + datalist.size());
     	    
     	    int [] data = new int [datalist.size()];
 

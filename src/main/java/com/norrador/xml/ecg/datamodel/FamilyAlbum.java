@@ -291,7 +291,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
 	    }
 	    
 	    // Only the exact, case-sensitive name CCSI:leadAlbum is accepted, prefix included.
-	    return rootname.equals(FamilyAlbum.this.LALBUM_ROOTNAME);
+	    return rootname.equals(LALBUM_ROOTNAME);
     }
     
     /**
@@ -308,7 +308,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
 	    }
 	    
 	    // Compares the node name as written, prefix included, not a namespace-resolved local name.
-	    return (root.getNodeName()).equals(FamilyAlbum.this.LALBUM_ROOTNAME);
+	    return (root.getNodeName()).equals(LALBUM_ROOTNAME);
     }
     
     /**
@@ -319,7 +319,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
     @Override
 	protected String getValidRootName()
     {
-    	return FamilyAlbum.this.LALBUM_ROOTNAME;
+    	return LALBUM_ROOTNAME;
     }
 
     /**
@@ -502,7 +502,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
 		// The count comes from a recount of the DOM rather than an increment, so it stays right
 		// after portraits are cleared or added elsewhere. For example, three portraits give
 		// NUMPORTRAITS="3".
-		addAttribute(root,"NUMPORTRAITS",new StringBuilder().append(nfam).toString());
+		addAttribute(root,"NUMPORTRAITS","" + nfam);
     }
   
     /**
@@ -516,8 +516,7 @@ public class FamilyAlbum extends XMLDataModel implements IFamilyAlbum, IMITAnnot
 			Element fnode = createElement("CCSI:familyPortrait");
 			// The family id is passed as its decimal string, so id 2 is stored as "2".
 			FamilyPortrait family = new FamilyPortrait(getDocument(),fnode,
-													   new StringBuilder().
-														   append(familyid).toString(),
+													   "" + familyid,
 													   portrait.getFamilyAnnotation(),
 													   portrait.getSignalData(),
 													   portrait.getSampleRate(),

@@ -190,8 +190,8 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 	    setDefaultServiceProviders();
 	    
 	    // For example, aodwidth 25 is stored as AODWIDTH="25".
-	    addAttribute(getRoot(),"AODWIDTH",new StringBuilder().append(aodwidth).toString());
-	    addAttribute(getRoot(),"ADJWIDTH",new StringBuilder().append(adjustwidth).toString());
+	    addAttribute(getRoot(),"AODWIDTH","" + aodwidth);
+	    addAttribute(getRoot(),"ADJWIDTH","" + adjustwidth);
 	    
 	    setData(signal);
     }
@@ -231,7 +231,7 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 	{
             // Overwrites any existing value. There is no range check, so negative widths are
             // stored as given.
-            addAttribute(TemplateBeat.this.getRoot(),"AODWIDTH",new StringBuilder().append(w).toString());
+            addAttribute(getRoot(),"AODWIDTH","" + w);
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 	 */
 	public int getAODWidth()
 	{
-		return getAODWidth(TemplateBeat.this.getRoot());
+		return getAODWidth(getRoot());
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 	 */
 	public void setAdjustWidth(int w)
 	{
-        addAttribute(TemplateBeat.this.getRoot(),"ADJWIDTH",new StringBuilder().append(w).toString());	
+        addAttribute(getRoot(),"ADJWIDTH","" + w);	
 	}
 	
 	/**
@@ -284,7 +284,7 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 	 */
 	public int getAdjustWidth()
 	{
-		return getAdjustWidth(TemplateBeat.this.getRoot());
+		return getAdjustWidth(getRoot());
 	}
 	
 	/**
@@ -320,7 +320,7 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 		}
 		
 		// Find the root node where the data is to be set.
-		Element root = TemplateBeat.this.getRoot();
+		Element root = getRoot();
 		
 		// Create a string buffer that will be used to add the data to a single
 		// text node on the root node.
@@ -329,10 +329,10 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 		// so {12, -3, 40} becomes "12,-3,40" and an empty array an empty text. The capacity of four
 		// characters per value is only a starting size; longer text grows the buffer.
 		if (data.length > 0)
-			datastr.append(new StringBuilder(String.valueOf(data[0])).toString());
+			datastr.append(data[0]);
 		for (int i = 1; i < data.length; i++) 
 		{
-			datastr.append(new StringBuilder(",").append(data[i]).toString());
+			datastr.append("," + data[i]);
 		}
 
 		// Set the text node with all of the data on the root node, replacing any earlier one.
@@ -348,7 +348,7 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 	{
 		// Pull the text element for the root node where the beat data
 		// is found.
-		Element root = TemplateBeat.this.getRoot();
+		Element root = getRoot();
 		String datastr = getTextElementValue(root);
 		// No text on the root, or an empty one as an empty template stores, yields null, not an
 		// empty array, the same as the empty template reads once it is saved and loaded.
@@ -404,7 +404,7 @@ public class TemplateBeat extends XMLDataModel implements ITemplateBeat
 	    	throw new IllegalArgumentException("TemplateBeat::isValidRoot - null root node");
 	    }
     	
-	    return (root.getNodeName()).equals(TemplateBeat.this.TEMPLATE_ROOTNAME);
+	    return (root.getNodeName()).equals(TEMPLATE_ROOTNAME);
     }
     
     /**
